@@ -51,6 +51,7 @@ public class HTWechatShare extends BaseShare {
     @Override
     public boolean shareContent(Map<String, Object> p, String st) {
         super.shareContent(p, st);
+        req = null;
 
         if (!mWXApi.isWXAppInstalled()) {
             Toast.makeText(mContext, "请先安装微信客户端！", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,9 @@
+package com.sina.weibo.sdk.api;
+
+/**
+ * Stand-in for the Weibo SDK, which is not served: the text of a Weibo message.
+ */
+public class TextObject {
+
+    public String text;
+}

@@ -1,0 +1,14 @@
+package com.tencent.open.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the QQ open SDK, which is not served: a Handler on the main looper.
+ */
+public class ThreadManager {
+
+    public static Handler getMainHandler() {
+        return new Handler(Looper.getMainLooper());
+    }
+}

@@ -29,7 +29,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -72,14 +71,6 @@ public class ShareTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	private static Map<String, Object> content(Object... keysAndValues) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return map;
-	}
-
 	/** The game's last share outcome, as its listener logged it. */
 	private static String outcome() {
 		List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag("Game");
@@ -115,7 +106,7 @@ public class ShareTest {
 	@Test
 	public void shareToOneTargetSendsToWechatAndReportsItsReply() {
 		install("com.tencent.mm");
-		assertFalse(plugin.shareContent(content("text", "hello", "extend_key", "k1"),
+		assertFalse(plugin.shareContent(TrackingTest.data("text", "hello", "extend_key", "k1"),
 				new String[] { "wechat_session" }));
 		Intent sent = nextStarted();
 		assertEquals("com.tencent.mm", sent.getPackage());
@@ -130,7 +121,7 @@ public class ShareTest {
 	@Test
 	public void shareContentRejectsNullContentUnsetTargetsAndCallsWithin2000ms() throws Exception {
 		install("com.tencent.mm");
-		Map<String, Object> text = content("text", "hello");
+		Map<String, Object> text = TrackingTest.data("text", "hello");
 		assertFalse(plugin.shareContent(null, new String[] { "wechat_session" }));
 		assertEquals("failure null null 分享内容不能为空", outcome());
 
@@ -147,7 +138,7 @@ public class ShareTest {
 	@Test
 	public void severalTargetsShowThePickerAndShareTheChosenOne() {
 		install("com.tencent.mm");
-		assertFalse(plugin.shareContent(content("text", "hello"),
+		assertFalse(plugin.shareContent(TrackingTest.data("text", "hello"),
 				new String[] { "qq", "wechat_timeline", "sina" }));
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertTrue(picker.isShowing());
@@ -185,7 +176,7 @@ public class ShareTest {
 		install("com.tencent.mm");
 		File file = new File(game.getCacheDir(), "shot.png");
 		BaseShare.saveBitmap(bitmap(), file.getPath());
-		plugin.shareContent(content("image_local_path", file.getPath(), "extend_key", "k2"),
+		plugin.shareContent(TrackingTest.data("image_local_path", file.getPath(), "extend_key", "k2"),
 				new String[] { "wechat_timeline" });
 		Intent sent = nextStarted();
 		assertEquals(1, sent.getIntExtra("scene", -1));
@@ -201,14 +192,14 @@ public class ShareTest {
 	@Test
 	public void wechatLinkNeedsAThumbnail() {
 		install("com.tencent.mm");
-		plugin.shareContent(content("link_url", "https://game.example/news"), new String[] { "wechat_session" });
+		plugin.shareContent(TrackingTest.data("link_url", "https://game.example/news"), new String[] { "wechat_session" });
 		assertNull(nextStarted());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请传入"));
 	}
 
 	@Test
 	public void wechatNotInstalledShowsAToast() {
-		plugin.shareContent(content("text", "hello"), new String[] { "wechat_session" });
+		plugin.shareContent(TrackingTest.data("text", "hello"), new String[] { "wechat_session" });
 		assertNull(nextStarted());
 		assertEquals("请先安装微信客户端！", ShadowToast.getTextOfLatestToast());
 	}
@@ -216,13 +207,13 @@ public class ShareTest {
 	@Test
 	public void wechatDownloadsAnImageURLAndDoesNotResendThePreviousShare() throws Exception {
 		install("com.tencent.mm");
-		plugin.shareContent(content("text", "first"), new String[] { "wechat_session" });
+		plugin.shareContent(TrackingTest.data("text", "first"), new String[] { "wechat_session" });
 		assertEquals("first", nextStarted().getStringExtra("text"));
 
 		File file = new File(game.getCacheDir(), "remote.png");
 		BaseShare.saveBitmap(bitmap(), file.getPath());
 		Thread.sleep(2100);
-		plugin.shareContent(content("image_url", file.toURI().toString()), new String[] { "wechat_session" });
+		plugin.shareContent(TrackingTest.data("image_url", file.toURI().toString()), new String[] { "wechat_session" });
 		Intent sent = nextStarted();
 		for (int i = 0; sent == null && i < 50; i++) {
 			Thread.sleep(100);
@@ -234,7 +225,7 @@ public class ShareTest {
 
 	@Test
 	public void qqSharesALinkAndReportsTheGamesActivityResult() {
-		plugin.shareContent(content("title", "T", "description", "D", "link_url", "https://game.example",
+		plugin.shareContent(TrackingTest.data("title", "T", "description", "D", "link_url", "https://game.example",
 				"extend_key", "k3"), new String[] { "qq" });
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult sent = shadowOf(game).getNextStartedActivityForResult();
@@ -249,7 +240,7 @@ public class ShareTest {
 
 	@Test
 	public void qzoneWithoutALinkSharesTheBitmapAsAnImageAndReportsErrorsAndCancel() {
-		plugin.shareContent(content("image_data", bitmap(), "extend_key", "k4"), new String[] { "qzone" });
+		plugin.shareContent(TrackingTest.data("image_data", bitmap(), "extend_key", "k4"), new String[] { "qzone" });
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowActivity.IntentForResult sent = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals(5, sent.intent.getIntExtra("req_type", 0));
@@ -269,7 +260,7 @@ public class ShareTest {
 	@Test
 	public void sinaSendsTextImageAndLinkInOneMessageAndReportsTheReplies() {
 		install("com.sina.weibo");
-		plugin.shareContent(content("text", "hello", "image_data", bitmap(), "title", "T",
+		plugin.shareContent(TrackingTest.data("text", "hello", "image_data", bitmap(), "title", "T",
 				"link_url", "https://game.example", "extend_key", "k5"), new String[] { "sina" });
 		Intent relay = nextStarted();
 		assertEquals(HTSinaShareActiviy.class.getName(), relay.getComponent().getClassName());
@@ -292,7 +283,7 @@ public class ShareTest {
 
 	@Test
 	public void sinaWithoutTheAppShowsAToastAndCloses() {
-		plugin.shareContent(content("text", "hello"), new String[] { "sina" });
+		plugin.shareContent(TrackingTest.data("text", "hello"), new String[] { "sina" });
 		HTSinaShareActiviy relay = Robolectric.buildActivity(HTSinaShareActiviy.class, nextStarted()).create().get();
 		assertEquals("未安装微博客户端", ShadowToast.getTextOfLatestToast());
 		assertTrue(relay.isFinishing());

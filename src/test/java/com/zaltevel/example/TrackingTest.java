@@ -64,7 +64,7 @@ public class TrackingTest {
 		return facebookEvents().contains("\"_eventName\":\"" + eventName + "\"");
 	}
 
-	private static HashMap<String, Object> data(Object... keysAndValues) {
+	static HashMap<String, Object> data(Object... keysAndValues) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			map.put((String) keysAndValues[i], keysAndValues[i + 1]);

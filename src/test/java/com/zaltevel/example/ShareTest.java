@@ -83,6 +83,13 @@ public class ShareTest {
 		return bitmap;
 	}
 
+	/** A PNG saved in the game's cache, as a URL the share can download. */
+	private String imageURL(String name) throws Exception {
+		File file = new File(game.getCacheDir(), name);
+		BaseShare.saveBitmap(bitmap(), file.getPath());
+		return file.toURI().toString();
+	}
+
 	private Intent nextStarted() {
 		return shadowOf(game).getNextStartedActivity();
 	}
@@ -198,6 +205,28 @@ public class ShareTest {
 	}
 
 	@Test
+	public void wechatLinkWhoseThumbnailDownloadFailsSendsNothingAndDoesNotCrash() throws Exception {
+		install("com.tencent.mm");
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable error) {
+				crashes.add(error);
+			}
+		});
+		try {
+			String missing = new File(game.getCacheDir(), "missing.png").toURI().toString();
+			plugin.shareContent(TrackingTest.data("link_url", "https://game.example/news", "thumb_image_url", missing),
+					new String[] { "wechat_session" });
+			Thread.sleep(1000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(Collections.emptyList(), crashes);
+		assertNull(nextStarted());
+	}
+
+	@Test
 	public void wechatNotInstalledShowsAToast() {
 		plugin.shareContent(TrackingTest.data("text", "hello"), new String[] { "wechat_session" });
 		assertNull(nextStarted());
@@ -210,10 +239,9 @@ public class ShareTest {
 		plugin.shareContent(TrackingTest.data("text", "first"), new String[] { "wechat_session" });
 		assertEquals("first", nextStarted().getStringExtra("text"));
 
-		File file = new File(game.getCacheDir(), "remote.png");
-		BaseShare.saveBitmap(bitmap(), file.getPath());
+		String url = imageURL("remote.png");
 		Thread.sleep(2100);
-		plugin.shareContent(TrackingTest.data("image_url", file.toURI().toString()), new String[] { "wechat_session" });
+		plugin.shareContent(TrackingTest.data("image_url", url), new String[] { "wechat_session" });
 		Intent sent = nextStarted();
 		for (int i = 0; sent == null && i < 50; i++) {
 			Thread.sleep(100);
@@ -279,6 +307,25 @@ public class ShareTest {
 		assertEquals("failure sina null 用户取消", outcome());
 		controller.newIntent(new Intent().putExtra("errCode", 2));
 		assertEquals("failure sina null 分享失败", outcome());
+	}
+
+	/** What the Weibo relay sends to the Weibo app for this content. */
+	private Intent sinaSends(Map<String, Object> content) {
+		install("com.sina.weibo");
+		plugin.shareContent(content, new String[] { "sina" });
+		HTSinaShareActiviy relay = Robolectric.buildActivity(HTSinaShareActiviy.class, nextStarted()).create().get();
+		return shadowOf(relay).getNextStartedActivityForResult().intent;
+	}
+
+	@Test
+	public void sinaAttachesAnImageGivenByURL() throws Exception {
+		assertNotNull(sinaSends(TrackingTest.data("image_url", imageURL("remote.png"))).getByteArrayExtra("image"));
+	}
+
+	@Test
+	public void sinaAttachesALinksThumbnailGivenByURL() throws Exception {
+		Intent sent = sinaSends(TrackingTest.data("link_url", "https://game.example", "thumb_image_url", imageURL("thumb.png")));
+		assertNotNull(sent.getByteArrayExtra("thumb"));
 	}
 
 	@Test

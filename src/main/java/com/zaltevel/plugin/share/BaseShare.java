@@ -127,6 +127,7 @@ public class BaseShare {
 			conn.connect();
 			InputStream in = conn.getInputStream();
 			bit = BitmapFactory.decodeStream(in);
+			in.close();
 			return bit;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -253,7 +254,8 @@ public class BaseShare {
 	}
 	
 	/**
-	 * Any existing file at path is deleted before the PNG is written.
+	 * Any existing file at path is deleted before the PNG is written. A file that cannot be
+	 * written throws.
 	 */
 	public static void saveBitmap(Bitmap bitmap, String path) throws IOException{
 		File file = new File(path);
@@ -265,12 +267,14 @@ public class BaseShare {
 			FileOutputStream out = new FileOutputStream(file);
 			if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
 				out.flush();
-				out.close();
 			}
+			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -283,6 +287,7 @@ public class BaseShare {
 			AssetManager am = context.getResources().getAssets();
 			InputStream is = am.open(fileName);
 			image = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -126,6 +126,7 @@ public class HTQQShare extends BaseShare {
 	
 	/**
 	 * Any type other than 5 needs shareLinkURL. Without it this shows a toast and returns null.
+	 * A bitmap that cannot be saved is reported as a failure and also gives null.
 	 */
 	protected Bundle initParamsWithType(int type) {
 		Bundle shareParams = new Bundle();
@@ -169,12 +170,16 @@ public class HTQQShare extends BaseShare {
 			    // PNG is lossless, so the quality value 90 is ignored.
 			    if(bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)){ 
 			    	fos.flush(); 
-			    	fos.close(); 
 			    } 
+			    fos.close(); 
 			} catch (FileNotFoundException e) { 
 			   e.printStackTrace(); 
+			   shareToSocialFailure(e.getMessage());
+			   return null;
 			} catch (IOException e) { 
 			   e.printStackTrace(); 
+			   shareToSocialFailure(e.getMessage());
+			   return null;
 			}
 			
 			shareParams.putString("imageLocalUrl", mContext.getExternalFilesDir(null) + "/" + "share.png");

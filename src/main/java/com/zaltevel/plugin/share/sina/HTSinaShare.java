@@ -57,8 +57,8 @@ public class HTSinaShare extends BaseShare {
 		if (!isNullOrEmpty(shareImageLocalPath) || !isNullOrEmpty(shareImageURL) || shareImageData != null) {
 			Log.i("HTShare", "shareImage");
 			ImageObject imageObject = getImageObj();
-			// getImageObj decodes a local path synchronously into shareImageData. A URL is fetched
-			// on a separate thread, so only bitmap data present on return is attached.
+			// getImageObj decodes a local path into shareImageData, or waits for a URL's download,
+			// so only an image that could be read is attached.
 			if (shareImageData != null) {
 				weiboMessage.imageObject = imageObject;
 			}
@@ -109,6 +109,7 @@ public class HTSinaShare extends BaseShare {
 						conn.connect();
 						InputStream in = conn.getInputStream();
 						shareImageData = BitmapFactory.decodeStream(in);
+						in.close();
 						Log.i("HTShare","download finish");
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -118,6 +119,11 @@ public class HTSinaShare extends BaseShare {
 
 			Log.i("HTShare", "start downloading···");
 			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 
 		}
 		if (shareImageData != null) {
@@ -143,7 +149,7 @@ public class HTSinaShare extends BaseShare {
 		if (shareThumbImageData == null) {
 
 			if (shareThumbImageURL != null) {
-				new Thread(new Runnable() {
+				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -152,11 +158,18 @@ public class HTSinaShare extends BaseShare {
 							conn.connect();
 							InputStream in = conn.getInputStream();
 							shareThumbImageData = BitmapFactory.decodeStream(in);
+							in.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
-				}).start();
+				});
+				thread.start();
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 			if (shareImageData != null) {
 				shareThumbImageData = compressBitmap(shareImageData);

@@ -27,7 +27,7 @@ public class HTShareWXEntryActivity extends Activity implements IWXAPIEventHandl
             APP_ID = WechatShareCallback.getInstance().appId;
             Log.i("HTShare", "微信appid=" + APP_ID);
 
-            // With no app id stored, api stays null and the launching intent is not handled.
+            // With no app id stored, api stays null and no intent is handled.
             if(APP_ID != null && !APP_ID.isEmpty()){
                 api = WXAPIFactory.createWXAPI(this, APP_ID, false);
                 api.handleIntent(getIntent(), this);
@@ -38,7 +38,9 @@ public class HTShareWXEntryActivity extends Activity implements IWXAPIEventHandl
         protected void onNewIntent(Intent intent) {
             super.onNewIntent(intent);
             setIntent(intent);
-            api.handleIntent(intent, this);
+            if (api != null) {
+                api.handleIntent(intent, this);
+            }
         }
 
         @Override

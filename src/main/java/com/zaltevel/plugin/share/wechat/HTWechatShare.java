@@ -104,6 +104,7 @@ public class HTWechatShare extends BaseShare {
                                 conn.connect();
                                 InputStream in = conn.getInputStream();
                                 shareImageData = BitmapFactory.decodeStream(in);
+                                in.close();
                                 Log.i("HTShare", "download finish！imageData=" + shareImageData);
                                 if (shareImageData != null) {
                                     SendMessageToWX.Req req1 = share(shareImageData);
@@ -146,7 +147,7 @@ public class HTWechatShare extends BaseShare {
                         Thread t = new Thread(new Runnable() {
                             public void run() {
                                 shareThumbImageData = getBitmap(shareThumbImageURL);
-                                req = shareThumbImageData(shareThumbImageData, msg);
+                                SendMessageToWX.Req req = shareThumbImageData(shareThumbImageData, msg);
                                 if (req != null) {
                                     mWXApi.sendReq(req);
                                 }
@@ -179,7 +180,7 @@ public class HTWechatShare extends BaseShare {
     }
 
     /**
-     * Besides returning the request, this also stores it in the req field.
+     * Returns a new request and leaves the req field alone, as a worker thread also calls this.
      */
     private SendMessageToWX.Req share(Bitmap imageData) {
         WXImageObject imgObj = new WXImageObject(imageData);
@@ -189,7 +190,7 @@ public class HTWechatShare extends BaseShare {
         // The thumbnail comes from the same bitmap as the full image.
         msg.thumbData = compressBitmapToByteArray(imageData);
 
-        req = new SendMessageToWX.Req();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
         req.scene = mScene;
@@ -197,7 +198,13 @@ public class HTWechatShare extends BaseShare {
         return req;
     }
 
+    /**
+     * Returns null, so nothing is sent, when the thumbnail could not be downloaded or decoded.
+     */
     public SendMessageToWX.Req shareThumbImageData(Bitmap shareThumbImageData, WXMediaMessage msg) {
+        if (shareThumbImageData == null) {
+            return null;
+        }
         msg.thumbData = compressBitmapToByteArray(shareThumbImageData);
 
         // Recycled after compression, so this bitmap, also held in shareThumbImageData, cannot be

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -137,15 +138,15 @@ public class BaseShare {
 	
 	public static void setRoundCornerBackgroundDrawable(RelativeLayout layoutView, boolean isLandscape, double scaleW, double scaleH, float portraitRadius, float landscapeRadius, int bgColor, int strokeColor, int strokeWidth){
 		if(isLandscape && !(scaleW > 1D)){
-			setRoundCornerBackgroundDrawable(layoutView, 45.0F, -1, 1);
+			setRoundCornerBackgroundDrawable(layoutView, 45.0F, Color.WHITE, 1);
 		}else{
-			setRoundCornerBackgroundDrawable(layoutView, 45.0F, -1, 1);
+			setRoundCornerBackgroundDrawable(layoutView, 45.0F, Color.WHITE, 1);
 		}
 	}
 	
 	/**
 	 * RoundRectShape takes eight radii, an x/y pair for each corner. The stroke layer is drawn
-	 * over the fill and is always opaque white (-1).
+	 * over the fill and is always opaque white.
 	 */
 	public static void setRoundCornerBackgroundDrawable(RelativeLayout layoutView, float radius, int bgColor, int strokeWidth){
 	    float[] radii = new float[8];
@@ -162,23 +163,23 @@ public class BaseShare {
 	    fillDrawable.getPaint().setColor(bgColor);
 	    ShapeDrawable strokeDrawable = new ShapeDrawable(new RoundRectShape(radii, null, null));
 	    setPaintAntiAlias(strokeDrawable.getPaint());
-	    strokeDrawable.getPaint().setColor(-1);
+	    strokeDrawable.getPaint().setColor(Color.WHITE);
 	    strokeDrawable.getPaint().setStyle(Paint.Style.STROKE);
 	    strokeDrawable.getPaint().setStrokeWidth(strokeWidth);
 	    LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{fillDrawable, strokeDrawable});
 	    layoutView.setBackgroundDrawable(layerDrawable);
     }
 	
-	public static LayerDrawable getRoundCornerBackground(boolean topLeft, boolean topRight, boolean bottomLeft, boolean bottomRight, float conner, int backColor, int strokeColor, int strokeW){
-		ShapeDrawable fillDrawable = new ShapeDrawable(new RoundRectShape(new float[]{conner, conner, conner, conner,
-		conner, conner, conner, conner},null, null));
+	public static LayerDrawable getRoundCornerBackground(boolean topLeft, boolean topRight, boolean bottomLeft, boolean bottomRight, float radius, int backColor, int strokeColor, int strokeW){
+		ShapeDrawable fillDrawable = new ShapeDrawable(new RoundRectShape(new float[]{radius, radius, radius, radius,
+		radius, radius, radius, radius},null, null));
 		setPaintAntiAlias(fillDrawable.getPaint());
 		fillDrawable.getPaint().setColor(backColor);
 		
-		ShapeDrawable strokeDrawable = new ShapeDrawable(new RoundRectShape(new float[]{conner, conner, conner, conner,
-		conner, conner, conner, conner},null, null));
+		ShapeDrawable strokeDrawable = new ShapeDrawable(new RoundRectShape(new float[]{radius, radius, radius, radius,
+		radius, radius, radius, radius},null, null));
 		setPaintAntiAlias(strokeDrawable.getPaint());
-		strokeDrawable.getPaint().setColor(-1);
+		strokeDrawable.getPaint().setColor(Color.WHITE);
 		strokeDrawable.getPaint().setStyle(Paint.Style.STROKE);
 		strokeDrawable.getPaint().setStrokeWidth(strokeW);
 		
@@ -204,18 +205,18 @@ public class BaseShare {
 	public static Bitmap compressBitmap(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		float ratio2 = (float) Math.sqrt(32768F / baos.toByteArray().length);
-		Matrix matrix2 = new Matrix();
-		matrix2.setScale(ratio2, ratio2);
-		Bitmap bitmap = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix2, true);
+		float ratio = (float) Math.sqrt(32768F / baos.toByteArray().length);
+		Matrix matrix = new Matrix();
+		matrix.setScale(ratio, ratio);
+		Bitmap bitmap = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
 		baos.reset();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
 		// Each pass scales both sides by 0.9, which is about 81% of the area.
 		while (baos.toByteArray().length > 32768) {
 			System.out.println(baos.toByteArray().length);
-			matrix2.setScale(0.9F, 0.9F);
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix2, true);
+			matrix.setScale(0.9F, 0.9F);
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			baos.reset();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			Log.i("HTShare", "length=" + baos.toByteArray().length);
@@ -232,17 +233,17 @@ public class BaseShare {
 	public static byte[] compressBitmapToByteArray(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		float ratio2 = (float) Math.sqrt(32768F / baos.toByteArray().length);
-		Matrix matrix2 = new Matrix();
-		matrix2.setScale(ratio2, ratio2);
-		Bitmap bitmap = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix2, true);
+		float ratio = (float) Math.sqrt(32768F / baos.toByteArray().length);
+		Matrix matrix = new Matrix();
+		matrix.setScale(ratio, ratio);
+		Bitmap bitmap = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true);
 		baos.reset();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
 		while (baos.toByteArray().length > 32768) {
 			System.out.println(baos.toByteArray().length);
-			matrix2.setScale(0.9F, 0.9F);
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix2, true);
+			matrix.setScale(0.9F, 0.9F);
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			baos.reset();
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			Log.i("HTShare", "length=" + baos.toByteArray().length);

@@ -54,7 +54,7 @@ public class HTQQShare extends BaseShare {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// SDK results are passed on only while isActive is true. Otherwise they are ignored and
 		// shareListener never fires for them.
-		if(isActive == true){
+		if(isActive){
 			super.onActivityResult(requestCode, resultCode, data);
 	
 			Tencent.onActivityResultData(requestCode, resultCode, data, shareListener);
@@ -75,9 +75,9 @@ public class HTQQShare extends BaseShare {
 	}
 
 	@Override
-	public boolean shareContent(java.util.Map<String, Object> smsData, String shareType){
-		super.shareContent(smsData, shareType);
-		if (shareType.equals("qzone")) {
+	public boolean shareContent(Map<String, Object> args, String identifier){
+		super.shareContent(args, identifier);
+		if (identifier.equals("qzone")) {
 			// 根据是否有链接选择分享类型
 			if(isNullOrEmpty(shareLinkURL)){
 				// Type 5 skips the title, targetUrl and summary block in initParamsWithType. Type
@@ -88,7 +88,7 @@ public class HTQQShare extends BaseShare {
 			}
 			mScene = 1;
 		}
-		if (shareType.equals("qq")) {
+		if (identifier.equals("qq")) {
 
 			// 根据是否有链接选择分享类型
 			if(isNullOrEmpty(shareLinkURL)){
@@ -155,7 +155,6 @@ public class HTQQShare extends BaseShare {
 			//把bitmap存储成本地临时文件
 			Log.i("HTShare","QQ -> shareImageData");
 			
-			Bitmap bitmap = shareImageData;
 			// The fixed file name means each bitmap share overwrites the previous image.
 			String strCapturePath = mContext.getExternalFilesDir(null) + "/" + "share.png"; 
 			File file=new File(strCapturePath);    
@@ -168,7 +167,7 @@ public class HTQQShare extends BaseShare {
 				FileOutputStream fos=new FileOutputStream(file); 
 			
 			    // PNG is lossless, so the quality value 90 is ignored.
-			    if(bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)){ 
+			    if(shareImageData.compress(Bitmap.CompressFormat.PNG, 90, fos)){ 
 			    	fos.flush(); 
 			    } 
 			    fos.close(); 

@@ -42,8 +42,8 @@ public class HTSinaShare extends BaseShare {
 	}
 
 	@Override
-	public boolean shareContent(java.util.Map<String, Object> smsData, String shareType){
-		super.shareContent(smsData, shareType);
+	public boolean shareContent(Map<String, Object> args, String identifier){
+		super.shareContent(args, identifier);
 		
 		Log.e("HTShare", "HTSinaShare -> shareContent");
 		
@@ -104,8 +104,8 @@ public class HTSinaShare extends BaseShare {
 				@Override
 				public void run() {
 					try {
-						URL urls = new URL(shareImageURL);
-						URLConnection conn = urls.openConnection();
+						URL url = new URL(shareImageURL);
+						URLConnection conn = url.openConnection();
 						conn.connect();
 						InputStream in = conn.getInputStream();
 						shareImageData = BitmapFactory.decodeStream(in);
@@ -153,8 +153,8 @@ public class HTSinaShare extends BaseShare {
 					@Override
 					public void run() {
 						try {
-							URL urls = new URL(shareThumbImageURL);
-							URLConnection conn = urls.openConnection();
+							URL url = new URL(shareThumbImageURL);
+							URLConnection conn = url.openConnection();
 							conn.connect();
 							InputStream in = conn.getInputStream();
 							shareThumbImageData = BitmapFactory.decodeStream(in);

@@ -28,7 +28,7 @@ public class HTWechatShare extends BaseShare {
 
     private Context mContext;
     protected IWXAPI mWXApi;
-    protected int mScene = 0;
+    protected int mScene = SendMessageToWX.Req.WXSceneSession;
     SendMessageToWX.Req req = null;
 
     @Override
@@ -49,20 +49,20 @@ public class HTWechatShare extends BaseShare {
     }
 
     @Override
-    public boolean shareContent(Map<String, Object> p, String st) {
-        super.shareContent(p, st);
+    public boolean shareContent(Map<String, Object> args, String identifier) {
+        super.shareContent(args, identifier);
         req = null;
 
         if (!mWXApi.isWXAppInstalled()) {
             Toast.makeText(mContext, "请先安装微信客户端！", Toast.LENGTH_SHORT).show();
         } else {
-            // Any other share type leaves mScene at its previous value, which is 0 before the
-            // first share.
-            if (st.equals("wechat_timeline")) {
+            // Any other share type leaves mScene at its previous value, which is the chat scene
+            // before the first share.
+            if (identifier.equals("wechat_timeline")) {
                 mScene = SendMessageToWX.Req.WXSceneTimeline;
             }
 
-            if (st.equals("wechat_session")) {
+            if (identifier.equals("wechat_session")) {
                 mScene = SendMessageToWX.Req.WXSceneSession;
             }
 
@@ -88,11 +88,9 @@ public class HTWechatShare extends BaseShare {
             else if ((shareImageData != null || !isNullOrEmpty(shareImageURL) || !isNullOrEmpty(shareImageLocalPath)) && isNullOrEmpty(shareLinkURL)) { //分享图片
                 // Used when some image source is given and there is no link.
                 Log.i("HTShare", "分享图片");
-                Bitmap imageBitmap = shareImageData;
-
                 // **************文件优先级**************【高】
                 // shareImageLocalPath > shareImageData > shareImageURL
-                if (isNullOrEmpty(shareImageLocalPath) && imageBitmap == null && !isNullOrEmpty(shareImageURL)) {
+                if (isNullOrEmpty(shareImageLocalPath) && shareImageData == null && !isNullOrEmpty(shareImageURL)) {
                     Log.i("HTShare", "分享url图片");
                     // The remote image is fetched on a worker thread, which sends its own request
                     // only if decoding produced a bitmap.
@@ -107,8 +105,7 @@ public class HTWechatShare extends BaseShare {
                                 in.close();
                                 Log.i("HTShare", "download finish！imageData=" + shareImageData);
                                 if (shareImageData != null) {
-                                    SendMessageToWX.Req req1 = share(shareImageData);
-                                    mWXApi.sendReq(req1);
+                                    mWXApi.sendReq(share(shareImageData));
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -71,7 +71,7 @@ public class HTSharePlugin {
 	private Map<String, Bitmap> iconBitmaps = new HashMap<String, Bitmap>();
 	private Map<String, String> socialTextMaps = new HashMap<String, String>();
 
-	private HashMap<String, Object> mShareInstances = new HashMap<String, Object>();
+	private HashMap<String, BaseShare> mShareInstances = new HashMap<String, BaseShare>();
 	private HashMap<String, String> mSupportSocias = new HashMap<String, String>();
 
 	/**
@@ -166,8 +166,8 @@ public class HTSharePlugin {
 			return false;
 		} else {
 			// Only the instance chosen below stays active.
-			for (Object instance : mShareInstances.values())
-				((BaseShare) instance).isActive = false;
+			for (BaseShare instance : mShareInstances.values())
+				instance.isActive = false;
 
 			if (shareTo.length == 1) {
 				String social = shareTo[0];
@@ -181,7 +181,7 @@ public class HTSharePlugin {
 					iden = HTSocialQQ;
 				if (social.equals(HTShareToSina))
 					iden = HTSocialSina;
-				BaseShare baseShare = (BaseShare) mShareInstances.get(iden);
+				BaseShare baseShare = mShareInstances.get(iden);
 				if (baseShare != null) {
 					baseShare.identifier = social;
 					baseShare.isActive = true;
@@ -225,7 +225,7 @@ public class HTSharePlugin {
 									iden = HTSocialQQ;
 								if (shareTo.equals(HTShareToSina))
 									iden = HTSocialSina;
-								BaseShare baseShare = (BaseShare) mShareInstances
+								BaseShare baseShare = mShareInstances
 										.get(iden);
 								if (baseShare != null) {
 									baseShare.identifier = shareTo;
@@ -366,14 +366,14 @@ public class HTSharePlugin {
 	 * not its own.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		for (Object instance : mShareInstances.values()) {
-			((BaseShare) instance).onActivityResult(requestCode, resultCode, data);
+		for (BaseShare instance : mShareInstances.values()) {
+			instance.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	public void onNewIntent(Intent intent) {
-		for (Object instance : mShareInstances.values())
-			((BaseShare) instance).onNewIntent(intent);
+		for (BaseShare instance : mShareInstances.values())
+			instance.onNewIntent(intent);
 	}
 
 	/**

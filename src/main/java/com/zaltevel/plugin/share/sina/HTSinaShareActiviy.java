@@ -26,24 +26,24 @@ public class HTSinaShareActiviy extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i("HTSinaShareActiviy", "HTSinaShareActiviy -> onCreate");
-		IWeiboShareAPI mWeiboShareAPI = SinaShareManager.getInstance().getWeiboShareApi();
+		IWeiboShareAPI weiboShareAPI = SinaShareManager.getInstance().getWeiboShareApi();
 		// 创建微博 SDK 接口实例
 		
-		if (mWeiboShareAPI == null || !mWeiboShareAPI.registerApp()) {
+		if (weiboShareAPI == null || !weiboShareAPI.registerApp()) {
 			// The cached API is reused when it registers. Otherwise a new one is built from the
 			// stored app key. A failed registration caches null, so the next launch tries again.
 			this.showProgressDialog("微博分享初始化中···");
-			mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this,
+			weiboShareAPI = WeiboShareSDK.createWeiboAPI(this,
 					SinaShareManager.getInstance().getAppkey());
 
 			// 注册第三方应用到微博客户端中
-			boolean regResult = mWeiboShareAPI.registerApp();
+			boolean regResult = weiboShareAPI.registerApp();
 
 			if (regResult) {
-				SinaShareManager.getInstance().setWeiboShareApi(mWeiboShareAPI);
+				SinaShareManager.getInstance().setWeiboShareApi(weiboShareAPI);
 
 			} else {
-				mWeiboShareAPI = null;
+				weiboShareAPI = null;
 				SinaShareManager.getInstance().setWeiboShareApi(null);
 			}
 
@@ -53,19 +53,19 @@ public class HTSinaShareActiviy extends Activity implements
 		// Runs on every path. It does nothing when no dialog was shown.
 		this.dismissProgressDialog();
 
-		Log.i("HTShare", "weiboShareAPI=" + mWeiboShareAPI);
+		Log.i("HTShare", "weiboShareAPI=" + weiboShareAPI);
 
-		if (mWeiboShareAPI == null) {
+		if (weiboShareAPI == null) {
 			Toast.makeText(this, "微博API未初始化成功", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
 			// 监测微博客户端是否安装
-			if (!mWeiboShareAPI.isWeiboAppInstalled()) {
+			if (!weiboShareAPI.isWeiboAppInstalled()) {
 				Toast.makeText(this, "未安装微博客户端", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
 				// 直接发送请求
-				mWeiboShareAPI.sendRequest(this,SinaShareManager.getInstance().getShareRequest());
+				weiboShareAPI.sendRequest(this,SinaShareManager.getInstance().getShareRequest());
 			}
 		}
 
@@ -76,9 +76,9 @@ public class HTSinaShareActiviy extends Activity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		IWeiboShareAPI mWeiboShareAPI = SinaShareManager.getInstance().getWeiboShareApi();
-		if (mWeiboShareAPI != null) {
-			mWeiboShareAPI.handleWeiboResponse(intent, this);
+		IWeiboShareAPI weiboShareAPI = SinaShareManager.getInstance().getWeiboShareApi();
+		if (weiboShareAPI != null) {
+			weiboShareAPI.handleWeiboResponse(intent, this);
 		}
 	}
 

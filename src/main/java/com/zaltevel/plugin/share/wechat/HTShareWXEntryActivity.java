@@ -18,18 +18,18 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 public class HTShareWXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         private IWXAPI api;
-        private String APP_ID;
+        private String appId;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            APP_ID = WechatShareCallback.getInstance().appId;
-            Log.i("HTShare", "微信appid=" + APP_ID);
+            appId = WechatShareCallback.getInstance().appId;
+            Log.i("HTShare", "微信appid=" + appId);
 
             // With no app id stored, api stays null and no intent is handled.
-            if(APP_ID != null && !APP_ID.isEmpty()){
-                api = WXAPIFactory.createWXAPI(this, APP_ID, false);
+            if(appId != null && !appId.isEmpty()){
+                api = WXAPIFactory.createWXAPI(this, appId, false);
                 api.handleIntent(getIntent(), this);
             }
         }

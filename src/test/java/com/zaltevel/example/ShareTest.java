@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The share jobs, started from the game's Activity. Each test begins as a new process would: with
+ * Sharing, started from the game's Activity. Each test begins as a new process would: with
  * no plug-in instance and no cached Weibo API.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The event jobs, started from the game's Activity: AppsFlyer's recorded events and the events
+ * Event tracking, started from the game's Activity: AppsFlyer's recorded events and the events
  * that the Facebook SDK logs in debug mode.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,10 +12,6 @@ import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.Map;
 
 /**
@@ -103,17 +99,8 @@ public class HTSinaShare extends BaseShare {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					try {
-						URL url = new URL(shareImageURL);
-						URLConnection conn = url.openConnection();
-						conn.connect();
-						InputStream in = conn.getInputStream();
-						shareImageData = BitmapFactory.decodeStream(in);
-						in.close();
-						Log.i("HTShare","download finish");
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					shareImageData = getBitmap(shareImageURL);
+					Log.i("HTShare","download finish");
 				}
 			});
 
@@ -152,16 +139,7 @@ public class HTSinaShare extends BaseShare {
 				Thread thread = new Thread(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							URL url = new URL(shareThumbImageURL);
-							URLConnection conn = url.openConnection();
-							conn.connect();
-							InputStream in = conn.getInputStream();
-							shareThumbImageData = BitmapFactory.decodeStream(in);
-							in.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
+						shareThumbImageData = getBitmap(shareThumbImageURL);
 					}
 				});
 				thread.start();

@@ -15,10 +15,6 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.Map;
 
 /**
@@ -96,19 +92,10 @@ public class HTWechatShare extends BaseShare {
                     // only if decoding produced a bitmap.
                     Thread t = new Thread(new Runnable() {
                         public void run() {
-                            try {
-                                URL url = new URL(shareImageURL);
-                                URLConnection conn = url.openConnection();
-                                conn.connect();
-                                InputStream in = conn.getInputStream();
-                                shareImageData = BitmapFactory.decodeStream(in);
-                                in.close();
-                                Log.i("HTShare", "download finish！imageData=" + shareImageData);
-                                if (shareImageData != null) {
-                                    mWXApi.sendReq(share(shareImageData));
-                                }
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                            shareImageData = getBitmap(shareImageURL);
+                            Log.i("HTShare", "download finish！imageData=" + shareImageData);
+                            if (shareImageData != null) {
+                                mWXApi.sendReq(share(shareImageData));
                             }
                         }
                     });
